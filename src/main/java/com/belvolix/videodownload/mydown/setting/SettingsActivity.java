@@ -182,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity {
         ).timeout(60000).request();
     }
 
-    static class ResetRequestAdapter implements RequestAdapter {
+    public static class ResetRequestAdapter implements RequestAdapter {
 
         /**
          * Set only in onRequestStart, and dismissed in both success and fail, so those callbacks
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
         ProgressDialog dialog;
         final Context context;
 
-        ResetRequestAdapter(Context context) {
+        public ResetRequestAdapter(Context context) {
             this.context = context;
         }
         @Override
