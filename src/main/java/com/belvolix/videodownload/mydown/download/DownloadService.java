@@ -24,7 +24,7 @@ public class DownloadService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         if (intent == null || !(ACTION + "PUT").equals(intent.getAction())) {
             return;
         }
