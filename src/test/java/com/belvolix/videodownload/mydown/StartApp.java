@@ -54,6 +54,7 @@ public class StartApp {
             System.out.println("It shows: " + ((TextView) ((android.view.ViewGroup) help.findViewById(R.id.close).getParent()).getChildAt(0)).getText()
                     + "\n  [" + ((TextView) help.findViewById(R.id.close)).getText() + "]");
         }
+        System.out.println("Web service: " + System.getProperty("api.url", "https://api.service.example"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Dialog: " + (dialog == null ? "none" : dialog));
     }
