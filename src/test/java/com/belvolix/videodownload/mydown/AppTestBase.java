@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belvolix.videodownload.R;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,14 @@ public abstract class AppTestBase {
 
     static DownloadActivity startBrowser() {
         return Robolectric.buildActivity(DownloadActivity.class).setup().get();
+    }
+
+    /* Starts the app and opens a screen from its drawer. */
+    static <T extends Activity> T open(int item, Class<T> type) {
+        DownloadActivity browser = startBrowser();
+        shadowOf(browser).clearNextStartedActivities();
+        ((NavigationView) browser.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        return next(browser, type);
     }
 
     /* The screen that the activity started last, started in turn. */

@@ -125,7 +125,7 @@ public class DownloadTest extends AppTestBase {
         app();
         ItemDownload item = new Gson().fromJson("{name:'clip',url:'http://v/c.mp4',path:'/sdcard/clip.mp4'}", ItemDownload.class);
         int id = (int) app().getDBConnect().addItemDownload(item);
-        ManageVideoActivity screen = Robolectric.buildActivity(ManageVideoActivity.class).setup().get();
+        ManageVideoActivity screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         ListView list = screen.findViewById(R.id.list_video);
         idle();
         View row = list.getChildAt(0);

@@ -20,7 +20,6 @@ import com.belvolix.videodownload.mydown.model.ItemDownload;
 import com.belvolix.videodownload.mydown.setting.SettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class PasswordTest extends AppTestBase {
     public void privateListAsksToCreateThenToConfirmThePassword() throws Exception {
         addDownload("public.mp4", 0);
         addDownload("private", 1);
-        screen = Robolectric.buildActivity(ManageVideoActivity.class).setup().get();
+        screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         assertTrue(menuShows(R.id.action_create_password));
         assertFalse(menuShows(R.id.action_change_password) || menuShows(R.id.action_forget_password));
 
@@ -99,7 +98,7 @@ public class PasswordTest extends AppTestBase {
     public void changePasswordNeedsTheOldOne() {
         app().setPassword("1234");
         app().setSynchronizeStatus(true);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = open(R.id.ic_drawer_setting, SettingsActivity.class);
         String[][] tries = {{"1111", "5678", "5678"}, {"1234", "5678", "8765"}, {"1234", "5678", "5678"}};
         for (String[] attempt : tries) {
             settings.findViewById(R.id.change_password).performClick();
@@ -123,7 +122,7 @@ public class PasswordTest extends AppTestBase {
         app().setEmail("me@mail.example");
         File kept = addDownload("public.mp4", 0);
         File removed = addDownload("private", 1);
-        screen = Robolectric.buildActivity(ManageVideoActivity.class).setup().get();
+        screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         shadowOf(screen).clickMenuItem(R.id.action_reset_factory);
         Dialog confirm = dialog();
         click(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -138,7 +137,7 @@ public class PasswordTest extends AppTestBase {
         assertNotNull("offers a new password", dialog().findViewById(R.id.password_again));
 
         app().setPassword("1234");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = open(R.id.ic_drawer_setting, SettingsActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.create_password).getVisibility());
         settings.findViewById(R.id.reset_all).performClick();
         confirm = dialog();

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -47,7 +46,7 @@ public class WebServiceTest extends AppTestBase {
         app().setPassword("p@ss word");
         app().setEmail("me@mail.example");
         app().setSynchronizeStatus(false);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = open(R.id.ic_drawer_setting, SettingsActivity.class);
         assertEquals("Your password was sent to me@mail.example.", forget(settings));
         app().setEmail("other@mail.example");
         app().setSynchronizeStatus(true);
