@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,30 +121,28 @@ public class DownloadTest extends AppTestBase {
         assertFalse("No, thanks stops it", dialog().isShowing());
     }
 
+    private static String state(ListView list) {
+        idle();
+        return ((TextView) list.getChildAt(0).findViewById(R.id.item_clip_local_progress_title)).getText().toString();
+    }
+
     @Test
     public void downloadsScreenFollowsTheBroadcastsAndPlaysDone() {
-        app();
         ItemDownload item = new Gson().fromJson("{name:'clip',url:'http://v/c.mp4',path:'/sdcard/clip.mp4'}", ItemDownload.class);
         int id = (int) app().getDBConnect().addItemDownload(item);
         ManageVideoActivity screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         ListView list = screen.findViewById(R.id.list_video);
-        idle();
-        View row = list.getChildAt(0);
-        TextView state = row.findViewById(R.id.item_clip_local_progress_title);
-        assertEquals("Waiting", state.getText().toString());
+        assertEquals("Waiting", state(list));
         screen.sendBroadcast(new Intent(ACTION + "START").putExtra("index", id));
-        idle();
-        assertEquals("Downloading", ((TextView) list.getChildAt(0).findViewById(R.id.item_clip_local_progress_title)).getText().toString());
+        assertEquals("Downloading", state(list));
         screen.sendBroadcast(new Intent(ACTION + "UPDATE").putExtra("index", id).putExtra("downloaded", 1 << 20).putExtra("size", 2 << 20));
-        idle();
-        row = list.getChildAt(0);
-        assertEquals("1.0MB/2.0MB", ((TextView) row.findViewById(R.id.item_clip_local_progress_title)).getText().toString());
+        assertEquals("1.0MB/2.0MB", state(list));
+        View row = list.getChildAt(0);
         assertEquals(50, ((ProgressBar) row.findViewById(R.id.item_clip_local_downloadprogress)).getProgress());
         list.performItemClick(row, 0, id);
-        assertFalse("not done yet", shadowOf(screen).getNextStartedActivity() != null);
+        assertNull("not done yet", shadowOf(screen).getNextStartedActivity());
         screen.sendBroadcast(new Intent(ACTION + "SUCCESS").putExtra("index", id).putExtra("size", 2f));
-        idle();
-        assertEquals("2.0MB", ((TextView) list.getChildAt(0).findViewById(R.id.item_clip_local_progress_title)).getText().toString());
+        assertEquals("2.0MB", state(list));
         list.performItemClick(list.getChildAt(0), 0, id);
         assertEquals("/sdcard/clip.mp4", next(screen, PlayVideoActivity.class).getIntent().getStringExtra("path"));
     }
