@@ -443,22 +443,17 @@ public class DownloadActivity extends AppCompatActivity {
             String ext;
             String type;
 
-            if (runScript) {
-                value = super.shouldOverrideUrlLoading(view, url);
+            ext = MimeTypeMap.getFileExtensionFromUrl(url);
+            if (ext == null) {
+                value = true;
             } else {
-                ext = MimeTypeMap.getFileExtensionFromUrl(url);
-                if (ext == null) {
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                if (type != null && type.toLowerCase().contains("video")) {
+                    downloadDialog(url);
+                    runScript = true;
                     value = true;
                 } else {
-                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                    if (type != null && type.toLowerCase().contains("video")) {
-                        downloadDialog(url);
-                        runScript = true;
-                        value = true;
-                    }
-                    if (value) {
-                        view.loadUrl(url);
-                    }
+                    view.loadUrl(url);
                 }
             }
             return value;
@@ -498,7 +493,7 @@ public class DownloadActivity extends AppCompatActivity {
                         "listsrc[listsrc.length]=vids[i].src;" +
                         "} else {" +
                         " var sources = vids[i].getElementsByTagName('source');" +
-                        "listsrc[listsrc.length]=sources[0].src;" +
+                        "if (sources.length > 0) listsrc[listsrc.length]=sources[0].src;" +
                         "} " +
                         "} " +
                         "_VideoEnabledWebView.notifyVideoEnd( listsrc );";
@@ -611,7 +606,7 @@ public class DownloadActivity extends AppCompatActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String url = address.getText().toString();
                 textUserType = Request.parse(url);
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
                 webview.loadUrl("");
@@ -714,7 +709,7 @@ public class DownloadActivity extends AppCompatActivity {
                 AppController.getInstance().disableShowRateApp();
                 String packageName = getApplicationContext().getPackageName();
                 Log.v("XMOB", packageName);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                goToApp();
             }
         }
 

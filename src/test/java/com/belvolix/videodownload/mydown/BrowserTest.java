@@ -24,6 +24,7 @@ import com.belvolix.videodownload.mydown.model.WebDetail;
 import com.belvolix.videodownload.mydown.setting.SettingsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /* Jobs 2 to 6 and 14: browse, suggestions, history, bookmarks, refresh, new page and settings. */
@@ -48,6 +49,9 @@ public class BrowserTest extends AppTestBase {
         assertEquals("http://video site", shadowOf(webview()).getLastLoadedUrl());
         shadowOf(webview()).getWebViewClient().onReceivedError(webview(), WebViewClient.ERROR_HOST_LOOKUP, "", "http://video site");
         assertEquals("https://www.google.com/search?q=video+site", shadowOf(webview()).getLastLoadedUrl());
+        address.setText("https://secure.example/");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("https://secure.example/", shadowOf(webview()).getLastLoadedUrl());
     }
 
     @Test
@@ -117,6 +121,8 @@ public class BrowserTest extends AppTestBase {
 
     @Test
     public void settingsChooseTheNewPageAndHistory() {
+        // Android restores Settings alone when it restarts the app's process there.
+        Robolectric.buildActivity(SettingsActivity.class).setup();
         activity = startBrowser();
         finishPage("http://last.example/");
         shadowOf(activity).clearNextStartedActivities();
