@@ -141,7 +141,7 @@ public class ManageVideoActivity extends AppCompatActivity {
 				final int index = adapter.getData().indexOf(item);
 				int downloadProgress = (int)(100 * downloadedByte / totalSizeByte);
 
-				View view = listView.getChildAt(index);
+				View view = listView.getChildAt(index - listView.getFirstVisiblePosition());
 				if (view != null){
 					TextView label = (TextView) view.findViewById(R.id.item_clip_local_progress_title);
 					label.setText(String.format("%.1fMB/%.1fMB", downloadedByte, totalSizeByte));

@@ -3,6 +3,7 @@ package com.belvolix.videodownload.mydown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -69,9 +70,11 @@ public class DownloadTest extends AppTestBase {
     public void videoLinkOrPageScriptOpensTheDialogAndOpenPlays() {
         DownloadActivity activity = startBrowser();
         WebView webview = activity.findViewById(R.id.webview);
+        shadowOf(webview).getWebViewClient().onPageFinished(webview, "http://site.example/");
         shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://site.example/movie.mp4");
         Dialog dialog = dialog();
         assertEquals("http://site.example/movie.mp4", text(dialog, R.id.message));
+        assertNotEquals("only Open plays it", "http://site.example/movie.mp4", shadowOf(webview).getLastLoadedUrl());
         shadowOf(activity).clearNextStartedActivities();
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("http://site.example/movie.mp4", next(activity, PlayVideoActivity.class).getIntent().getStringExtra("path"));
@@ -130,6 +133,11 @@ public class DownloadTest extends AppTestBase {
     public void downloadsScreenFollowsTheBroadcastsAndPlaysDone() {
         ItemDownload item = new Gson().fromJson("{name:'clip',url:'http://v/c.mp4',path:'/sdcard/clip.mp4'}", ItemDownload.class);
         int id = (int) app().getDBConnect().addItemDownload(item);
+        int tenth = 0;
+        for (int i = 1; i < 25; i++) {
+            long row = app().getDBConnect().addItemDownload(item);
+            tenth = i == 10 ? (int) row : tenth;
+        }
         ManageVideoActivity screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         ListView list = screen.findViewById(R.id.list_video);
         assertEquals("Waiting", state(list));
@@ -145,6 +153,10 @@ public class DownloadTest extends AppTestBase {
         assertEquals("2.0MB", state(list));
         list.performItemClick(list.getChildAt(0), 0, id);
         assertEquals("/sdcard/clip.mp4", next(screen, PlayVideoActivity.class).getIntent().getStringExtra("path"));
+        list.setSelection(10);
+        idle();
+        screen.sendBroadcast(new Intent(ACTION + "UPDATE").putExtra("index", tenth).putExtra("downloaded", 1 << 20).putExtra("size", 2 << 20));
+        assertEquals("the scrolled list's top row", "1.0MB/2.0MB", state(list));
     }
 
     @Test
