@@ -177,39 +177,39 @@ public class AppController extends Application {
 	}
 
 	public boolean isFirstTimeUseApp() {
-		return preference.getInt(TAG_TIME_USE_APP, 0) == 0;
+		return getPreference().getInt(TAG_TIME_USE_APP, 0) == 0;
 	}
 
 	public boolean shouldShowInterstitialAds() {
-		return preference.getInt(TAG_TIME_USE_APP, 0) > SHOW_INTERSTITIAL_AFTER_USE;
+		return getPreference().getInt(TAG_TIME_USE_APP, 0) > SHOW_INTERSTITIAL_AFTER_USE;
 	}
 
 	public void addTimeUseApp() {
-		int time = preference.getInt(TAG_TIME_USE_APP, 0);
-		SharedPreferences.Editor editor = preference.edit();
+		int time = getPreference().getInt(TAG_TIME_USE_APP, 0);
+		SharedPreferences.Editor editor = getPreference().edit();
 		editor.putInt(TAG_TIME_USE_APP, time + 1);
 		editor.apply();
 	}
 
 	public void addDownloadTime() {
-		final int time = preference.getInt(TAG_TIME_DOWNLOAD, 0);
-		SharedPreferences.Editor editor = preference.edit();
+		final int time = getPreference().getInt(TAG_TIME_DOWNLOAD, 0);
+		SharedPreferences.Editor editor = getPreference().edit();
 		editor.putInt(TAG_TIME_DOWNLOAD, time + 1);
 		editor.apply();
 	}
 
 	public void disableShowRateApp() {
-		SharedPreferences.Editor editor = preference.edit();
+		SharedPreferences.Editor editor = getPreference().edit();
 		editor.putBoolean(TAG_SHOULD_RATE_APP, false);
 		editor.apply();
 	}
 
 	public boolean shouldShowRateApp() {
-		return preference.getBoolean(TAG_SHOULD_RATE_APP, true) && preference.getInt(TAG_TIME_DOWNLOAD, 0) >= SHOW_RATE_APP_AFTER_DOWNLOAD;
+		return getPreference().getBoolean(TAG_SHOULD_RATE_APP, true) && getPreference().getInt(TAG_TIME_DOWNLOAD, 0) >= SHOW_RATE_APP_AFTER_DOWNLOAD;
 	}
 
 	public String getHomepageUrl() {
-		return preference.getString(TAG_HOMEPAGE_URL, DEFAULT_PAGE);
+		return getPreference().getString(TAG_HOMEPAGE_URL, DEFAULT_PAGE);
 	}
 
 	public String getNewPageUrl() {
@@ -217,7 +217,7 @@ public class AppController extends Application {
 	}
 
 	public void setHomepageUrl(String url) {
-		SharedPreferences.Editor editor = preference.edit();
+		SharedPreferences.Editor editor = getPreference().edit();
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
@@ -242,19 +242,19 @@ public class AppController extends Application {
 	}
 
 	public void setStatupPageType(int type) {
-		final SharedPreferences.Editor editor = preference.edit();
+		final SharedPreferences.Editor editor = getPreference().edit();
 		editor.putInt(TAG_STATUP_TYPE, type);
 		editor.apply();
 	}
 
 	public void enableHistory(boolean enable) {
-		SharedPreferences.Editor editor = preference.edit();
+		SharedPreferences.Editor editor = getPreference().edit();
 		editor.putBoolean(TAG_ENABLE_HISTORY, enable);
 		editor.apply();
 	}
 
 	public boolean isEnableHistory() {
-		return preference.getBoolean(TAG_ENABLE_HISTORY, true);
+		return getPreference().getBoolean(TAG_ENABLE_HISTORY, true);
 	}
 
 	public static boolean isConnectedWifi() {

@@ -24,9 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static AppController app() {
-        AppController app = AppController.getInstance();
-        app.getPreference();
-        return app;
+        return AppController.getInstance();
     }
 
     static DownloadActivity startBrowser() {
