@@ -244,13 +244,9 @@ public class SettingsActivity extends AppCompatActivity {
         }
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            // Password and email are cleared before the task starts, so updatePasswordStatus in
-            // onPostExecute shows the create-password row again.
-            AppController.getInstance().removePassword();
-            AppController.getInstance().removeEmail();
             new ResetDataTask().execute();
         }
-        class ResetDataTask extends AsyncTask<Void, Void, Void> {
+        class ResetDataTask extends AsyncTask<Void, Void, Boolean> {
             ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
@@ -264,24 +260,28 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Boolean doInBackground(Void... voids) {
                 try {
                     // Deletes each file before its rows, using the same argument 1 in both calls.
-                    // An exception here stops the loop and skips deleteAllItemDownloads, and is
-                    // only printed. A false return from File.delete is ignored.
+                    // A false return from File.delete is ignored. Password and email are cleared
+                    // once the rows are gone, so updatePasswordStatus in onPostExecute shows the
+                    // create-password row again; an exception keeps them and reports the failure.
                     for (ItemDownload item : AppController.getInstance().getDBConnect().getAllItemDownloads(1)) {
                         File file = new File(item.getPath());
                         file.delete();
                     }
                     AppController.getInstance().getDBConnect().deleteAllItemDownloads(1);
+                    AppController.getInstance().removePassword();
+                    AppController.getInstance().removeEmail();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void res) {
+            protected void onPostExecute(Boolean res) {
                 dialog.dismiss();
                 // resetAll can be shown from either activity, so the UI refresh depends on which
                 // one is hosting the dialog.
@@ -291,6 +291,10 @@ public class SettingsActivity extends AppCompatActivity {
                     ((SettingsActivity) activity).updatePasswordStatus();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+                if (!res) {
+                    builder.setMessage("Reset Failed.").show();
+                    return;
+                }
                 builder.setMessage("Reset Success.\nDo you want to create new password?");
                 // Yes opens the same create-password dialog as the settings row.
                 builder.setPositiveButton("Yes", new CreatePasswordPromptListener());
