@@ -133,10 +133,8 @@ public class DownloadTest extends AppTestBase {
     public void downloadsScreenFollowsTheBroadcastsAndPlaysDone() {
         ItemDownload item = new Gson().fromJson("{name:'clip',url:'http://v/c.mp4',path:'/sdcard/clip.mp4'}", ItemDownload.class);
         int id = (int) app().getDBConnect().addItemDownload(item);
-        int tenth = 0;
         for (int i = 1; i < 25; i++) {
-            long row = app().getDBConnect().addItemDownload(item);
-            tenth = i == 10 ? (int) row : tenth;
+            app().getDBConnect().addItemDownload(item);
         }
         ManageVideoActivity screen = open(R.id.ic_drawer_download, ManageVideoActivity.class);
         ListView list = screen.findViewById(R.id.list_video);
@@ -155,7 +153,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals("/sdcard/clip.mp4", next(screen, PlayVideoActivity.class).getIntent().getStringExtra("path"));
         list.setSelection(10);
         idle();
-        screen.sendBroadcast(new Intent(ACTION + "UPDATE").putExtra("index", tenth).putExtra("downloaded", 1 << 20).putExtra("size", 2 << 20));
+        screen.sendBroadcast(new Intent(ACTION + "UPDATE").putExtra("index", id + 10).putExtra("downloaded", 1 << 20).putExtra("size", 2 << 20));
         assertEquals("the scrolled list's top row", "1.0MB/2.0MB", state(list));
     }
 
