@@ -19,7 +19,7 @@ import com.belvolix.videodownload.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/* Job 1 Start, job 16 Help, Rate, Other apps and Exit, job 17 banners. */
+/* Start, Help, Rate, Other apps and Exit, and the banners. */
 public class AppStartTest extends AppTestBase {
     @Test
     public void firstStartShowsBrowserOpensHelpAndAsksStorage() {

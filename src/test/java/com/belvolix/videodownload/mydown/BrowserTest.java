@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/* Jobs 2 to 6 and 14: browse, suggestions, history, bookmarks, refresh, new page and settings. */
+/* Browse, suggestions, history, bookmarks, refresh, new page and settings. */
 public class BrowserTest extends AppTestBase {
     private DownloadActivity activity;
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/* Jobs 7 to 10: a found video, Open, Download through DownloadService, the Downloads screen. */
+/* A found video, Open, Download through DownloadService, the Downloads screen. */
 public class DownloadTest extends AppTestBase {
     private static final String ACTION = "com.belvolix.downloadvideo.mydownloader.service.download.";
     private final byte[] video = new byte[300000];

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/* Jobs 11 to 13: the private list, creating, confirming and changing the password, Reset all. */
+/* The private list, creating, confirming and changing the password, Reset all. */
 public class PasswordTest extends AppTestBase {
     private ManageVideoActivity screen;
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/* Jobs 12 and 15: Forget password and Feedback through the web service's stand-in on this machine. */
+/* Forget password and Feedback through the web service's stand-in on this machine. */
 public class WebServiceTest extends AppTestBase {
     private HttpServer server;
 
