@@ -45,9 +45,6 @@ public class SettingsActivity extends AppCompatActivity {
     private View createPassword;
     private View configPassword;
 
-    public SettingsActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -347,9 +344,6 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private int type;
 
-        StartupPageClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, R.style.MyAlertDialogStyle);
@@ -361,8 +355,6 @@ public class SettingsActivity extends AppCompatActivity {
             builder.show();
         }
         class StartupPageChoiceListener implements DialogInterface.OnClickListener {
-            StartupPageChoiceListener() {
-            }
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Each tap on a list row only updates the pending index. Nothing is saved until
@@ -371,8 +363,6 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
         class StartupPageOkListener implements DialogInterface.OnClickListener {
-            StartupPageOkListener() {
-            }
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AppController.getInstance().setStatupPageType(type);
@@ -382,8 +372,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class HistoryToggleListener implements CompoundButton.OnCheckedChangeListener {
-        HistoryToggleListener() {
-        }
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // Each toggle is persisted immediately. No confirmation step.
@@ -392,8 +380,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class ClearHistoryClickListener implements View.OnClickListener {
-        ClearHistoryClickListener() {
-        }
         @Override
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, R.style.MyAlertDialogStyle);
@@ -404,9 +390,6 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         class ClearHistoryConfirmListener implements DialogInterface.OnClickListener {
-            ClearHistoryConfirmListener() {
-            }
-
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Runs on the UI thread as soon as OK is tapped.
@@ -416,9 +399,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class CreatePasswordClickListener implements View.OnClickListener {
-        CreatePasswordClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SettingsActivity.createPassword(SettingsActivity.this);
@@ -426,9 +406,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class ChangePasswordClickListener implements View.OnClickListener {
-        ChangePasswordClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SettingsActivity.changePassword(SettingsActivity.this);
@@ -436,9 +413,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class ForgetPasswordClickListener implements View.OnClickListener {
-        ForgetPasswordClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SettingsActivity.forgetPassword(SettingsActivity.this);
@@ -446,9 +420,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     class ResetAllClickListener implements View.OnClickListener {
-        ResetAllClickListener() {
-        }
-
         @Override
         public void onClick(View view) {
             SettingsActivity.resetAll(SettingsActivity.this);
