@@ -40,7 +40,7 @@ public class AppController extends Application {
 	public static final String TAG_EMAIL = "email";
 	public static final String TAG_HOMEPAGE_URL = "homepageurl";
 	public static final String TAG_ENABLE_HISTORY = "enablehistory";
-	public static final String TAG_STATUP_TYPE = "homepagetype";
+	public static final String TAG_STARTUP_TYPE = "homepagetype";
 	public static final String TAG_SHOULD_RATE_APP = "rateapp";
 	
 	// default value
@@ -226,24 +226,24 @@ public class AppController extends Application {
 	}
 
 	public String getStartupUrl() {
-		switch (getPreference().getInt(TAG_STATUP_TYPE, TYPE_HOMEPAGE_BLANK)) {
+		switch (getPreference().getInt(TAG_STARTUP_TYPE, TYPE_HOMEPAGE_BLANK)) {
 			case TYPE_HOMEPAGE_BLANK:
 				return BLANK_PAGE;
 			case TYPE_HOMEPAGE_URL:
 				return getHomepageUrl();
 			case TYPE_HOMEPAGE_LAST_PAGE:
-				return dbconnect.getlastHistoryUrl();
+				return dbconnect.getLastHistoryUrl();
 		}
-		return dbconnect.getlastHistoryUrl();
+		return dbconnect.getLastHistoryUrl();
 	}
 
-	public int getStatupPageType() {
-		return getPreference().getInt(TAG_STATUP_TYPE, TYPE_HOMEPAGE_BLANK);
+	public int getStartupPageType() {
+		return getPreference().getInt(TAG_STARTUP_TYPE, TYPE_HOMEPAGE_BLANK);
 	}
 
-	public void setStatupPageType(int type) {
+	public void setStartupPageType(int type) {
 		final SharedPreferences.Editor editor = getPreference().edit();
-		editor.putInt(TAG_STATUP_TYPE, type);
+		editor.putInt(TAG_STARTUP_TYPE, type);
 		editor.apply();
 	}
 

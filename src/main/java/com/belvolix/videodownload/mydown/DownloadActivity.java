@@ -183,7 +183,7 @@ public class DownloadActivity extends AppCompatActivity {
         webview.setWebViewClient(new MyWebViewClient(this));
         address.setOnEditorActionListener(new AddressEditorActionListener());
         webview.loadUrl(AppController.getInstance().getStartupUrl());
-        checkGrandPermission();
+        checkGrantPermission();
         if(AppController.getInstance().isFirstTimeUseApp()){
             Intent intentA = new Intent(DownloadActivity.this, ActivityHelp.class);
             startActivity(intentA);
@@ -253,7 +253,7 @@ public class DownloadActivity extends AppCompatActivity {
         }
     }
 
-    public void checkGrandPermission() {
+    public void checkGrantPermission() {
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

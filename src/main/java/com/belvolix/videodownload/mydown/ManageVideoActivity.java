@@ -253,7 +253,7 @@ public class ManageVideoActivity extends AppCompatActivity {
 	}
 
 	// switch back to the public list
-	public void updateUIreset() {
+	public void updateUIReset() {
 		if (adapter.getMode() != MODE_PUBLIC) {
 			adapter.changeData(MODE_PUBLIC, AppController.getInstance().getDBConnect().getAllItemDownloads(MODE_PUBLIC));
 			spinner.setSelection(MODE_PUBLIC);

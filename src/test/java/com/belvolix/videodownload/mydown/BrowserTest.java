@@ -148,7 +148,7 @@ public class BrowserTest extends AppTestBase {
         assertFalse(app().isEnableHistory());
         settings.findViewById(R.id.clear_history).performClick();
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", app().getDBConnect().getlastHistoryUrl());
+        assertEquals("", app().getDBConnect().getLastHistoryUrl());
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh_page);
         assertEquals(1, shadowOf(webview()).getReloadInvocations());

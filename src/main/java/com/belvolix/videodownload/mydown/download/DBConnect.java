@@ -79,7 +79,7 @@ public class DBConnect extends SQLiteOpenHelper {
         return getWebDetails("SELECT title, url FROM history ORDER BY id DESC");
     }
 
-    public String getlastHistoryUrl() {
+    public String getLastHistoryUrl() {
         ArrayList<WebDetail> list = getWebDetails("SELECT title, url FROM history ORDER BY id DESC LIMIT 1");
         return list.isEmpty() ? "" : list.get(0).getUrl();
     }

@@ -36,10 +36,10 @@ import java.io.File;
 
 public class SettingsActivity extends AppCompatActivity {
     /**
-     * The order must match getStatupPageType values. Index 0 is blank, 1 is home and 2 is last
+     * The order must match getStartupPageType values. Index 0 is blank, 1 is home and 2 is last
      * visited. A stored value outside 0..2 throws at setText and at the OK handler.
      */
-    private static String[] LIST_STATUP_TYPE = new String[]{"Blank Page", "Home Page", "Last visited page"};
+    private static String[] LIST_STARTUP_TYPE = new String[]{"Blank Page", "Home Page", "Last visited page"};
     private TextView homepagesetupTit;
     private TextView startuppageTit;
     private View createPassword;
@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
             homepagesetupTit.setText(url);
         }
         startuppageTit = (TextView) findViewById(R.id.startup_page_tit);
-        startuppageTit.setText(LIST_STATUP_TYPE[AppController.getInstance().getStatupPageType()]);
+        startuppageTit.setText(LIST_STARTUP_TYPE[AppController.getInstance().getStartupPageType()]);
         findViewById(R.id.startup_page).setOnClickListener(new StartupPageClickListener());
         Switch enableHistory = (Switch) findViewById(R.id.enable_history);
         // The checked state is set before the listener is attached, so loading the saved value
@@ -283,7 +283,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // resetAll can be shown from either activity, so the UI refresh depends on which
                 // one is hosting the dialog.
                 if (activity instanceof ManageVideoActivity) {
-                    ((ManageVideoActivity) activity).updateUIreset();
+                    ((ManageVideoActivity) activity).updateUIReset();
                 } else if (activity instanceof SettingsActivity) {
                     ((SettingsActivity) activity).updatePasswordStatus();
                 }
@@ -348,8 +348,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, R.style.MyAlertDialogStyle);
             builder.setTitle("Choose New Page Type");
-            type = AppController.getInstance().getStatupPageType();
-            builder.setSingleChoiceItems(SettingsActivity.LIST_STATUP_TYPE, type, new StartupPageChoiceListener());
+            type = AppController.getInstance().getStartupPageType();
+            builder.setSingleChoiceItems(SettingsActivity.LIST_STARTUP_TYPE, type, new StartupPageChoiceListener());
             builder.setNegativeButton("Cancel", null);
             builder.setPositiveButton("OK", new StartupPageOkListener());
             builder.show();
@@ -365,8 +365,8 @@ public class SettingsActivity extends AppCompatActivity {
         class StartupPageOkListener implements DialogInterface.OnClickListener {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AppController.getInstance().setStatupPageType(type);
-                startuppageTit.setText(LIST_STATUP_TYPE[type]);
+                AppController.getInstance().setStartupPageType(type);
+                startuppageTit.setText(LIST_STARTUP_TYPE[type]);
             }
         }
     }
