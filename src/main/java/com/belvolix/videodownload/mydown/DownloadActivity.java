@@ -62,7 +62,7 @@ import java.util.ArrayList;
 
 public class DownloadActivity extends AppCompatActivity {
     public static final String TAG = "XMOB Download";
-    public static final String START_GAME_COUNT = "START_GAME_COUNT";
+    public static final String INTERSTITIAL_COUNT = "START_GAME_COUNT";
     public static final String NEW_PAGE = "NEW_PAGE";
     private static final int REQUEST_PERMISSION_CODE = 100;
     private static final int CODE_HISTORY = 6591;
@@ -202,25 +202,25 @@ public class DownloadActivity extends AppCompatActivity {
 
     public void showInterstitial() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        int counter_s = settings.getInt(START_GAME_COUNT, 0);
+        int counter = settings.getInt(INTERSTITIAL_COUNT, 0);
         SharedPreferences.Editor editor = settings.edit();
-        counter_s++;
-        Log.i("COUNT: ", "" + counter_s);
-        editor.putInt(START_GAME_COUNT, counter_s);
+        counter++;
+        Log.i("COUNT: ", "" + counter);
+        editor.putInt(INTERSTITIAL_COUNT, counter);
         editor.apply();
-        if (counter_s % 3 == 0) {
+        if (counter % 3 == 0) {
             displayInterstitial();
         }
     }
 
     public void showInterstitialHistory() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        int counter_s = settings.getInt(NEW_PAGE, 0);
+        int counter = settings.getInt(NEW_PAGE, 0);
         SharedPreferences.Editor editor = settings.edit();
-        counter_s++;
-        editor.putInt(NEW_PAGE, counter_s);
+        counter++;
+        editor.putInt(NEW_PAGE, counter);
         editor.apply();
-        if (counter_s % 2 == 0) {
+        if (counter % 2 == 0) {
             displayInterstitial();
         }
     }
@@ -509,8 +509,8 @@ public class DownloadActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            boolean ispd = failingUrl.contains("https://www.google.com/search?");
-            if (!ispd) {
+            boolean isSearchPage = failingUrl.contains("https://www.google.com/search?");
+            if (!isSearchPage) {
                 webview.loadUrl("https://www.google.com/search?q=" + textUserType);
             }
         }
