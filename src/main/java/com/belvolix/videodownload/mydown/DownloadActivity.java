@@ -605,7 +605,7 @@ public class DownloadActivity extends AppCompatActivity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String url = address.getText().toString();
-                textUserType = Request.parse(url);
+                textUserType = Request.encode(url);
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }

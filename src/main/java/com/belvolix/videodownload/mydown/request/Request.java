@@ -32,7 +32,7 @@ public class Request {
         return params;
     }
 
-    public static String parse(String text) {
+    public static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {

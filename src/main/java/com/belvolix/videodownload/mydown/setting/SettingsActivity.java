@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity {
                 true
         );
         body.put("email", appController.getEmail());
-        body.put("password", Request.parse(appController.getPassword()));
+        body.put("password", Request.encode(appController.getPassword()));
         RequestJson.newRequest(body, false, "register",
                 new SyncRegisterAdapter(context)
         ).request();
