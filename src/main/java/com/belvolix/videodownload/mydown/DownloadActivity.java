@@ -398,14 +398,14 @@ public class DownloadActivity extends AppCompatActivity {
         builder.show();
     }
 
-    public void download(String url, int type, String nameYtb) {
+    public void download(String url, int type, String title) {
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("com.belvolix.downloadvideo.mydownloader.service.download.PUT");
         ItemDownload item = new ItemDownload();
         item.setUrl(url);
         String name;
         String nameYT = String.valueOf(System.currentTimeMillis());
-        String videoName =  AccentRemover.getNameFromURL(nameYtb);
+        String videoName =  AccentRemover.getNameFromTitle(title);
         Log.i("videoname", videoName);
         if (type == 1) {
             name = nameYT;

@@ -159,7 +159,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void fileNamesLoseAccentsAndForbiddenCharacters() {
-        assertEquals("Phim hay_ Da Lat_2024 Dep", AccentRemover.getNameFromURL(" Phim hay: \u0110\u00e0 L\u1ea1t/2024 \u0110\u1eb9p"));
-        assertFalse(AccentRemover.getNameFromURL(null).isEmpty());
+        assertEquals("Phim hay_ Da Lat_2024 Dep", AccentRemover.getNameFromTitle(" Phim hay: \u0110\u00e0 L\u1ea1t/2024 \u0110\u1eb9p"));
+        assertFalse(AccentRemover.getNameFromTitle(null).isEmpty());
     }
 }

@@ -4,7 +4,7 @@ import java.text.Normalizer;
 
 public class AccentRemover {
     /* A file name from a page title: accents removed, characters a file name can't hold replaced by '_'. */
-    public static String getNameFromURL(String title) {
+    public static String getNameFromTitle(String title) {
         if (title == null || title.trim().isEmpty()) {
             return String.valueOf(System.currentTimeMillis());
         }
